@@ -362,6 +362,15 @@ final class GameView extends View {
 			}
 		}
 		
+		//End screen, which takes taps only after a short pause,
+		//so the touch that ended the game does not act on it
+		if(ended){
+			canvas.drawBitmap(startBitmap, null, screenRect, null);
+			if(++idleFrames > 30){
+				active = true;
+			}
+		}
+		
 		//Draw splash screen if we are using one
 		if (showSplash) {
 
