@@ -181,7 +181,7 @@ public class DribblingTest {
 	}
 
 	@Test
-	public void bestScoreIsKeptBetweenRuns() throws Exception {
+	public void bestScoreIsKeptBetweenRuns() {
 		assertEquals(0, this.task.bestScore);
 		this.task.bestScore = 42;
 		this.controller.pause().stop();
