@@ -84,10 +84,9 @@ public final class BallTouchListener implements View.OnTouchListener {
 			
 			moveTime = SystemClock.elapsedRealtime();
 			// Divides by the time since touch-down, not since the last move. A move in the same
-			// millisecond divides by 0 and gives Infinity or NaN; a clamp in the loop catches
-			// Infinity but not NaN.
-			velocityX = (currentX - prevX) / (moveTime - touchDownTime);
-			velocityY = (currentY - prevY) / (moveTime - touchDownTime);
+			// millisecond counts as 1 ms, so the velocity is never Infinity or NaN.
+			velocityX = (currentX - prevX) / Math.max(1, moveTime - touchDownTime);
+			velocityY = (currentY - prevY) / Math.max(1, moveTime - touchDownTime);
 			
 			//Kick.
 			//-------------------------------------------

@@ -29,13 +29,13 @@ public class Dribbling extends Activity {
 		    FileInputStream inScores = openFileInput("scores2.txt");
 		    InputStreamReader readerScores = new InputStreamReader(inScores);
 			readerScores.read(buffer);
-			// A malformed file throws NumberFormatException, which this catch does not handle.
 			gameTask.bestScore = Long.valueOf(String.valueOf(buffer).trim()).longValue();
 			readerScores.close();
 			inScores.close();
 			 
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			//On the first run there is no file to read,
+			//and an interrupted write leaves it empty,
 			//so the best score stays 0
 		}
 	    
@@ -95,6 +95,15 @@ public class Dribbling extends Activity {
 			
 		}
 	    }
+	
+	//Called as the activity is destroyed, also on rotation:
+	//the loop would go on holding it and block the next one
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		gameTask.cancel(true);
+		gameTask.soundPool.release();
+	}
 	
 	private GameView gameView;
 	private GameLoopTask gameTask;

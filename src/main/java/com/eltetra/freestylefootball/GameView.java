@@ -124,12 +124,12 @@ final class GameView extends View {
 		
 		targetPaint.setARGB(140, 0, 0, 0);
 		
-		// Integer division: widths under 240 give a text size of 0, and 400 px gives 18, not 30.
-		scorePaint.setTextSize(18 * (display.getWidth()/240));
-		scoreShadowPaint.setTextSize(18 * (display.getWidth()/240));
+		// Scaled to the width like the rest of the game, e.g. 400 px gives 30.
+		scorePaint.setTextSize(18 * (display.getWidth()/240F));
+		scoreShadowPaint.setTextSize(18 * (display.getWidth()/240F));
 		
-		bestPaint.setTextSize(15 * (display.getWidth()/240));
-		bestShadowPaint.setTextSize(15 * (display.getWidth()/240));
+		bestPaint.setTextSize(15 * (display.getWidth()/240F));
+		bestShadowPaint.setTextSize(15 * (display.getWidth()/240F));
 		
 		//Rect for splash screen
 		screenRect = new Rect(0, 0, display.getWidth(), display.getHeight());

@@ -137,6 +137,13 @@ public class DribblingTest {
 		assertTrue(this.ball.positionY < 200);
 		touch(MotionEvent.ACTION_UP, 142, 280);
 		assertEquals(0, this.task.footX);
+
+		// A move in the same millisecond as touch-down still kicks the ball up.
+		placeBall(110, 200, 0);
+		touch(MotionEvent.ACTION_DOWN, 142, 280);
+		touch(MotionEvent.ACTION_MOVE, 142, 280);
+		frames(1);
+		assertTrue(this.ball.positionY < 200);
 	}
 
 	@Test
@@ -181,11 +188,25 @@ public class DribblingTest {
 	}
 
 	@Test
-	public void bestScoreIsKeptBetweenRuns() {
+	public void bestScoreIsKeptBetweenRuns() throws Exception {
 		assertEquals(0, this.task.bestScore);
 		this.task.bestScore = 42;
 		this.controller.pause().stop();
 		assertEquals(42, relaunch().bestScore);
+
+		// An empty file, as an interrupted write leaves it, counts as no best score.
+		this.activity.openFileOutput("scores2.txt", 0).close();
+		assertEquals(0, relaunch().bestScore);
+	}
+
+	@Test
+	public void rotationStopsTheOldLoopAndTheNewOneRuns() throws Exception {
+		this.controller.recreate();
+		this.task = ReflectionHelpers.getField(this.controller.get(), "gameTask");
+		this.task.ball.setPositionY(150);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(this.task.ball.positionY > 150);
 	}
 
 	@Test
