@@ -97,7 +97,7 @@ public class Dribbling extends Activity {
 	    }
 	
 	//Called as the activity is destroyed, also on rotation:
-	//the loop would go on holding it and block the next one
+	//stops the loop so the next one can run, and frees the sounds
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
