@@ -176,7 +176,9 @@ public class DribblingTest {
 		assertEquals(this.ball.width * 0.3, this.ball.positionX, 1e-9);
 		assertEquals(-1981, this.task.backgroundX);
 
+		// Scrolled to the ground, as an update that ran before the first layout may have moved it.
 		int ground = this.view.getHeight() - this.view.groundY;
+		this.task.scrollY = ground;
 		placeBall(110, this.task.floorOffset - 41, 0);
 		frames(1);
 		assertEquals(ground + 41, this.task.scrollY);
