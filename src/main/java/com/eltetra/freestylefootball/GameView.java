@@ -81,13 +81,13 @@ final class GameView extends View {
 	private Bitmap targetBitmap;
 	
 	//Scaling
-	private float scaleX;
-	private float scaleY;
+	private float backgroundScaleX;
+	private float backgroundScaleY;
 	
 	//Matrices
-	private Matrix ballMatrix;
-	private Matrix ballMaskMatrix;
-	private Matrix bitmapMatrix;
+	private Matrix screenMatrix;
+	private Matrix spriteMatrix;
+	private Matrix maskMatrix;
 	
 	public GameView(Context context, GameLoopTask task) {
 		super(context);
@@ -95,9 +95,9 @@ final class GameView extends View {
 		this.setOnTouchListener(this.gameTask.touchListener);
 		this.context = context;
 		//Init matrices
-		ballMatrix = new Matrix();
-		ballMaskMatrix = new Matrix();
-		bitmapMatrix = new Matrix();
+		screenMatrix = new Matrix();
+		spriteMatrix = new Matrix();
+		maskMatrix = new Matrix();
 		//Display device has information on the screen,
 		//like size, etc.
 		display = ((Activity) context).getWindowManager().getDefaultDisplay(); 
@@ -208,9 +208,9 @@ final class GameView extends View {
 		// Scales the foot relative to a 480 px wide reference; 240 px halves it.
 		footBitmap = Bitmap.createScaledBitmap(footBitmap, (int)(footBitmap.getWidth() / (480.0 / display.getWidth())), (int)(footBitmap.getHeight() / (480.0 / display.getWidth())), true);
 		//Stretch the background over the whole world width
-		scaleX = (float)(display.getWidth() * 8.0) / backgroundBitmap.getWidth();
+		backgroundScaleX = (float)(display.getWidth() * 8.0) / backgroundBitmap.getWidth();
 		//the ground needs to be 1.3 the screen height
-		scaleY = (float)(display.getHeight() * 1.3) / backgroundBitmap.getHeight();
+		backgroundScaleY = (float)(display.getHeight() * 1.3) / backgroundBitmap.getHeight();
 		
 		
 		
@@ -273,16 +273,16 @@ final class GameView extends View {
 		final Sprite target = this.target;
 		
 		//Background image
-		ballMatrix.setScale(scaleX, scaleY);
-		ballMatrix.postTranslate(this.gameTask.backgroundX, this.gameTask.scrollY);
-		canvas.drawBitmap(backgroundBitmap, ballMatrix, null);
+		screenMatrix.setScale(backgroundScaleX, backgroundScaleY);
+		screenMatrix.postTranslate(this.gameTask.backgroundX, this.gameTask.scrollY);
+		canvas.drawBitmap(backgroundBitmap, screenMatrix, null);
 		
 		//Draw next bitmap for backgound after the first one
-		ballMatrix.setScale(scaleX, scaleY);
+		screenMatrix.setScale(backgroundScaleX, backgroundScaleY);
 		// A second copy one world width to the right fills the gap as backgroundX wraps between
 		// -1.5 and -0.5 world widths.
-		ballMatrix.postTranslate(this.gameTask.backgroundX + worldWidth, this.gameTask.scrollY);
-		canvas.drawBitmap(backgroundBitmap, ballMatrix, null);
+		screenMatrix.postTranslate(this.gameTask.backgroundX + worldWidth, this.gameTask.scrollY);
+		canvas.drawBitmap(backgroundBitmap, screenMatrix, null);
 		
 		
 		//Draw the foot
@@ -302,22 +302,22 @@ final class GameView extends View {
 		ballShadowPaint.setARGB(ballShadowAlpha, 0, 0, 0);
 		
 		// Rotation is truncated to whole degrees and turns about the bitmap center.
-		ballMaskMatrix.setRotate((int)ball.rotation, scaledBallBitmap.getWidth() / 2, scaledBallBitmap.getHeight() / 2);	
-		ballMaskMatrix.postTranslate((float)ball.positionX, (float)ball.positionY);
+		spriteMatrix.setRotate((int)ball.rotation, scaledBallBitmap.getWidth() / 2, scaledBallBitmap.getHeight() / 2);	
+		spriteMatrix.postTranslate((float)ball.positionX, (float)ball.positionY);
 		
-	    bitmapMatrix.setTranslate((float)ball.positionX, (float)ball.positionY);
+	    maskMatrix.setTranslate((float)ball.positionX, (float)ball.positionY);
 	    shadowRect.set((float)ball.positionX, 
 	    		(float)(220 * this.gameTask.scaleY + scaledBallBitmap.getWidth() * 0.7), 
 	    		(float)ball.positionX + scaledBallBitmap.getWidth(), 
 	    		(float)(220 * this.gameTask.scaleY + scaledBallBitmap.getWidth() * 1.1));
 		canvas.drawOval(shadowRect, ballShadowPaint);
-		canvas.drawBitmap(scaledBallBitmap, ballMaskMatrix, ballPaint);
+		canvas.drawBitmap(scaledBallBitmap, spriteMatrix, ballPaint);
 		// The mask is drawn unrotated on top of the rotated ball, so the shading stays fixed.
-		canvas.drawBitmap(ballMaskBitmap, bitmapMatrix, ballMaskPaint);
+		canvas.drawBitmap(ballMaskBitmap, maskMatrix, ballMaskPaint);
 		
 		//Draw the target
-		ballMaskMatrix.setTranslate((float)target.positionX, (float)target.positionY);
-		canvas.drawBitmap(scaledTargetBitmap, ballMaskMatrix, targetPaint);
+		spriteMatrix.setTranslate((float)target.positionX, (float)target.positionY);
+		canvas.drawBitmap(scaledTargetBitmap, spriteMatrix, targetPaint);
 			
 			
 		// Pulses the overlay between about 70 and 230 alpha while the ball is at a screen edge,
@@ -352,13 +352,13 @@ final class GameView extends View {
 			if(pulseAlpha > 0){
 				// Scales the overlay uniformly to the screen width and anchors it to the bottom
 				// edge.
-				ballMatrix.setScale((float)display.getWidth() / (float)scrollBitmap.getWidth(), (float)display.getWidth() / (float)scrollBitmap.getWidth());
+				screenMatrix.setScale((float)display.getWidth() / (float)scrollBitmap.getWidth(), (float)display.getWidth() / (float)scrollBitmap.getWidth());
 				//The bitmaps are painted from left to right,
 				//And from top to bottom
-				ballMatrix.postTranslate(0, display.getHeight() - ((float)scrollBitmap.getHeight() * (float)display.getWidth()) / (float)scrollBitmap.getWidth());
+				screenMatrix.postTranslate(0, display.getHeight() - ((float)scrollBitmap.getHeight() * (float)display.getWidth()) / (float)scrollBitmap.getWidth());
 				
 				//Paint it so that it fades on-and-off
-				canvas.drawBitmap(scrollBitmap, ballMatrix, overlayPaint);
+				canvas.drawBitmap(scrollBitmap, screenMatrix, overlayPaint);
 			}
 		}
 		
@@ -379,13 +379,13 @@ final class GameView extends View {
 			overlayPaint.setARGB(splashAlpha, 0, 0, 0);
 			splashPaint.setARGB(splashAlpha, 255, 255, 255);
 			canvas.drawRect(screenRect, splashPaint);
-			ballMatrix.setScale((float)display.getWidth() / (float)appStartBitmap.getWidth(), (float)display.getWidth() / (float)appStartBitmap.getWidth());
+			screenMatrix.setScale((float)display.getWidth() / (float)appStartBitmap.getWidth(), (float)display.getWidth() / (float)appStartBitmap.getWidth());
 			//The bitmaps are painted from left to right,
 			//And from top to bottom
-			ballMatrix.postTranslate(0, (display.getHeight() - ((float)appStartBitmap.getHeight() * (float)display.getWidth()) / (float)appStartBitmap.getWidth())/2);
+			screenMatrix.postTranslate(0, (display.getHeight() - ((float)appStartBitmap.getHeight() * (float)display.getWidth()) / (float)appStartBitmap.getWidth())/2);
 			
 			//Paint it so that it fades out
-			canvas.drawBitmap(appStartBitmap, ballMatrix, overlayPaint);
+			canvas.drawBitmap(appStartBitmap, screenMatrix, overlayPaint);
 			
 			//Start fading after 5 seconds
 			if(SystemClock.elapsedRealtime() > splashStartTime + 5000){
