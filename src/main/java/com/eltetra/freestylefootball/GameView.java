@@ -208,7 +208,7 @@ final class GameView extends View {
 		// Scales the foot relative to a 480 px wide reference; 240 px halves it.
 		footBitmap = Bitmap.createScaledBitmap(footBitmap, (int)(footBitmap.getWidth() / (480.0 / display.getWidth())), (int)(footBitmap.getHeight() / (480.0 / display.getWidth())), true);
 		//Stretch the background over the whole world width
-		backgroundScaleX = (float)(display.getWidth() * 8.0) / backgroundBitmap.getWidth();
+		backgroundScaleX = (float)worldWidth / backgroundBitmap.getWidth();
 		//the ground needs to be 1.3 the screen height
 		backgroundScaleY = (float)(display.getHeight() * 1.3) / backgroundBitmap.getHeight();
 		
@@ -352,10 +352,10 @@ final class GameView extends View {
 			if(pulseAlpha > 0){
 				// Scales the overlay uniformly to the screen width and anchors it to the bottom
 				// edge.
-				screenMatrix.setScale((float)display.getWidth() / (float)scrollBitmap.getWidth(), (float)display.getWidth() / (float)scrollBitmap.getWidth());
+				screenMatrix.setScale((float)display.getWidth() / scrollBitmap.getWidth(), (float)display.getWidth() / scrollBitmap.getWidth());
 				//The bitmaps are painted from left to right,
 				//And from top to bottom
-				screenMatrix.postTranslate(0, display.getHeight() - ((float)scrollBitmap.getHeight() * (float)display.getWidth()) / (float)scrollBitmap.getWidth());
+				screenMatrix.postTranslate(0, display.getHeight() - (float)scrollBitmap.getHeight() * display.getWidth() / scrollBitmap.getWidth());
 				
 				//Paint it so that it fades on-and-off
 				canvas.drawBitmap(scrollBitmap, screenMatrix, overlayPaint);
@@ -379,10 +379,10 @@ final class GameView extends View {
 			overlayPaint.setARGB(splashAlpha, 0, 0, 0);
 			splashPaint.setARGB(splashAlpha, 255, 255, 255);
 			canvas.drawRect(screenRect, splashPaint);
-			screenMatrix.setScale((float)display.getWidth() / (float)appStartBitmap.getWidth(), (float)display.getWidth() / (float)appStartBitmap.getWidth());
+			screenMatrix.setScale((float)display.getWidth() / appStartBitmap.getWidth(), (float)display.getWidth() / appStartBitmap.getWidth());
 			//The bitmaps are painted from left to right,
 			//And from top to bottom
-			screenMatrix.postTranslate(0, (display.getHeight() - ((float)appStartBitmap.getHeight() * (float)display.getWidth()) / (float)appStartBitmap.getWidth())/2);
+			screenMatrix.postTranslate(0, (display.getHeight() - (float)appStartBitmap.getHeight() * display.getWidth() / appStartBitmap.getWidth())/2);
 			
 			//Paint it so that it fades out
 			canvas.drawBitmap(appStartBitmap, screenMatrix, overlayPaint);
