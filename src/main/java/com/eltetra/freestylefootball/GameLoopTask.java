@@ -78,7 +78,7 @@ public final class GameLoopTask extends AsyncTask {
 		random = new Random();
 	}
 		
-	private String testServer() {
+	private String runLoop() {
 		try {
 			while(true) {
 				// Wakes about every 15 ms; all game state changes happen on the UI thread in
@@ -94,7 +94,7 @@ public final class GameLoopTask extends AsyncTask {
 	  
 	@Override
 	protected final Object doInBackground(Object... params) {
-    	return testServer();
+    	return runLoop();
 	}
 
    @Override
@@ -145,7 +145,7 @@ public final class GameLoopTask extends AsyncTask {
 		  //of the options
 		   if(touchListener.prevX > 0 && touchListener.prevY > 0){
 			   // A tap in the bottom 20% of the screen restarts the game.
-			   if(touchListener.prevY > (int)(view.display.getHeight() - (float)view.display.getHeight() * 0.2)){
+			   if(touchListener.prevY > (int)(view.display.getHeight() - view.display.getHeight() * 0.2)){
 				   if(view.active){
 					   view.ended = false;
 					   view.idleFrames = 0;
@@ -155,11 +155,9 @@ public final class GameLoopTask extends AsyncTask {
 				   
 				   //Here, launch an intent to open the link
 				   if(!view.useDeveloperLink){
-					   Intent tempIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.samplestudio.example/freestylefootball/adds/3/adds.php?cmd=redirect"));
-					   context.startActivity(tempIntent);
+					   context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.samplestudio.example/freestylefootball/adds/3/adds.php?cmd=redirect")));
 				   }else{
-					   Intent tempIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio"));
-					   context.startActivity(tempIntent);
+					   context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio")));
 				   }
 				   this.linkOpened = true;
 			   }
