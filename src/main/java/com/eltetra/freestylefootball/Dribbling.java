@@ -29,7 +29,7 @@ public class Dribbling extends Activity {
 		    FileInputStream inScores = openFileInput("scores2.txt");
 		    InputStreamReader readerScores = new InputStreamReader(inScores);
 			readerScores.read(buffer);
-			gameTask.bestScore = Long.valueOf(String.valueOf(buffer).trim()).longValue();
+			gameTask.bestScore = Long.parseLong(String.valueOf(buffer).trim());
 			readerScores.close();
 			inScores.close();
 			 
@@ -83,9 +83,8 @@ public class Dribbling extends Activity {
 	 public void onStop() {
 		super.onStop();
 		try {
-		      // Mode 0 is private and overwrites, so the file only ever holds the latest best
-		      // score.
-		      FileOutputStream outScores = openFileOutput("scores2.txt", 0);
+		      // Private mode overwrites, so the file only ever holds the latest best score.
+		      FileOutputStream outScores = openFileOutput("scores2.txt", MODE_PRIVATE);
 		      OutputStreamWriter writerScores = new OutputStreamWriter(outScores);
 		      writerScores.write(String.valueOf(gameTask.bestScore));
 			  writerScores.close();
