@@ -95,19 +95,19 @@ public final class BallTouchListener implements View.OnTouchListener {
 			if(!game.view.ended){
 				// The hit box is the ball's width around centerX and spans from centerY down one
 				// full height, covering the lower half and below.
-				if(this.game.touchListener.currentX > this.game.ball.centerX - this.game.ball.width / 2 && this.game.touchListener.currentX < this.game.ball.centerX + this.game.ball.width / 2&&
-					this.game.touchListener.currentY > this.game.ball.centerY && this.game.touchListener.currentY < this.game.ball.centerY + this.game.ball.height){
+				if(currentX > this.game.ball.centerX - this.game.ball.width / 2 && currentX < this.game.ball.centerX + this.game.ball.width / 2&&
+					currentY > this.game.ball.centerY && currentY < this.game.ball.centerY + this.game.ball.height){
 					// canKick allows one kick per entry into the hit box; leaving the box re-arms
 					// it.
 					if(this.game.canKick){
 						// Kicking off center pushes the ball sideways and adds opposite spin.
-						double offsetFactor = this.game.touchListener.currentX - (this.game.ball.positionX + this.game.ball.width / 2);
-						this.game.ball.velocityX = this.game.touchListener.velocityX * this.game.ball.horizontalKick - offsetFactor * 0.1;
+						double offsetFactor = currentX - (this.game.ball.positionX + this.game.ball.width / 2);
+						this.game.ball.velocityX = velocityX * this.game.ball.horizontalKick - offsetFactor * 0.1;
 						this.game.ball.spin = - offsetFactor * 0.3;
 						
 						// Always adds an upward base of 5 scaled units to the swipe's vertical
 						// velocity.
-						this.game.ball.velocityY = - 5.0 * this.game.scaleY + this.game.touchListener.velocityY * this.game.ball.verticalKick;
+						this.game.ball.velocityY = - 5.0 * this.game.scaleY + velocityY * this.game.ball.verticalKick;
 						
 						this.game.touching = false;
 						this.game.soundPool.play(this.game.kickSoundId, 1, 1, 0, 0, 1.5f);
